@@ -1,0 +1,43 @@
+package com.velvilor.batteryalarmsignal;
+
+import android.preference.Preference;
+import android.preference.RingtonePreference;
+import android.support.v7.app.AlertDialog;
+
+/**
+ * Sets the alarm_sound picker to ringtone type 2 (notification) when the value trimmed and
+ * lower-cased equals "true", and otherwise to 4 (alarm). The dialog is shown only in the first
+ * case.
+ */
+class AlarmSoundChangeListener
+        implements Preference.OnPreferenceChangeListener
+{
+    final SettingsActivity.AlarmSoundFragment fragment;
+
+
+    AlarmSoundChangeListener(SettingsActivity.AlarmSoundFragment pFragment)
+    {
+        this.fragment = pFragment;
+    }
+
+
+    public boolean onPreferenceChange(Preference preference, Object newValue)
+    {
+        if (newValue.toString().trim().toLowerCase().equals("true"))
+        {
+            ((RingtonePreference)this.fragment.findPreference("alarm_sound")).setRingtoneType(2);
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
+            builder.b(R.string.dialog_sound_once_title);
+            builder.a(R.string.dialog_sound_once_message);
+            builder.c(R.string.dialog_sound_once_ok, new SoundDialogOkListener(this));
+            builder.c();
+        }
+        else
+        {
+            ((RingtonePreference)this.fragment.findPreference("alarm_sound")).setRingtoneType(4);
+        }
+
+        return true;
+    }
+}

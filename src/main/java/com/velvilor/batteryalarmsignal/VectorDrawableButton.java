@@ -1,0 +1,64 @@
+package com.velvilor.batteryalarmsignal;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+
+/**
+ * Button that takes its compound drawables from the Styleable.VectorDrawableButton attributes.
+ * Below API 21 it loads them by resource id.
+ */
+public class VectorDrawableButton extends android.support.v7.widget.k {
+
+	public VectorDrawableButton(Context context) {
+		super(context);
+	}
+
+	public VectorDrawableButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyXmlDrawables(context, attrs);
+	}
+
+	public VectorDrawableButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		applyXmlDrawables(context, attrs);
+	}
+
+	void applyXmlDrawables(Context context, AttributeSet attrs) {
+		// The one-argument constructor and null attrs set no drawables.
+		if (attrs == null) return;
+
+		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleable.VectorDrawableButton);
+
+		Drawable left = null, right = null, top = null, bottom = null;
+
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			// Indices follow the order of Styleable.VectorDrawableButton: 2 is left, 1 right, 3
+			// top and 0 bottom. Reordering that array moves drawables to other sides.
+			left   = styledAttrs.getDrawable(2);
+			right  = styledAttrs.getDrawable(1);
+			top    = styledAttrs.getDrawable(3);
+			bottom = styledAttrs.getDrawable(0);
+		} else {
+			// -1 marks an attribute that is not set; that side gets no drawable.
+			final int leftId   = styledAttrs.getResourceId(2, -1);
+			final int rightId  = styledAttrs.getResourceId(1, -1);
+			final int topId    = styledAttrs.getResourceId(3, -1);
+			final int bottomId = styledAttrs.getResourceId(0, -1);
+
+			left   = leftId   != -1 ? a.b.d.b.a.a_2.b(context, leftId)   : null;
+			right  = rightId  != -1 ? a.b.d.b.a.a_2.b(context, rightId)  : null;
+			top    = topId    != -1 ? a.b.d.b.a.a_2.b(context, topId)    : null;
+			bottom = bottomId != -1 ? a.b.d.b.a.a_2.b(context, bottomId) : null;
+		}
+		
+		// Relative variant: left goes to the start edge and right to the end edge, so they swap in
+		// right-to-left layouts.
+		setCompoundDrawablesRelativeWithIntrinsicBounds(left, top, right, bottom);
+
+		// Recycle only after every read; the array must not be used afterwards.
+		styledAttrs.recycle();
+	}
+}
