@@ -73,22 +73,22 @@ public class AlarmService
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getChannelId());
 
-        builder.b(R.drawable.ic_foreground_service_notification_icon_24dp);
-        builder.a(2);
-        builder.a("alarm");
-        builder.c(true);
-        builder.a(false);
-        builder.b(false);
+        builder.setSmallIcon(R.drawable.ic_foreground_service_notification_icon_24dp);
+        builder.setPriority(2);
+        builder.setCategory("alarm");
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setOnlyAlertOnce(false);
         // The notification itself stays silent; the ringtone below does the ringing.
         builder.setSound(null, AudioManager.STREAM_ALARM);
-        builder.c(getString(R.string.alarm_service_notification_title));
-        builder.b((CharSequence) getNotificationText(this));
-        builder.a(pendingIntent);
+        builder.setContentTitle(getString(R.string.alarm_service_notification_title));
+        builder.setContentText((CharSequence) getNotificationText(this));
+        builder.setContentIntent(pendingIntent);
         // Lets the system launch the alarm screen directly instead of only posting the
         // notification.
         builder.setFullScreenIntent(pendingIntent, true);
 
-        return builder.a();
+        return builder.build();
     }
 
 

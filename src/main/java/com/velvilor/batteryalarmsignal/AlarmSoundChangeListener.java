@@ -28,10 +28,10 @@ class AlarmSoundChangeListener
             ((RingtonePreference)this.fragment.findPreference("alarm_sound")).setRingtoneType(2);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
-            builder.b(R.string.dialog_sound_once_title);
-            builder.a(R.string.dialog_sound_once_message);
-            builder.c(R.string.dialog_sound_once_ok, new SoundDialogOkListener(this));
-            builder.c();
+            builder.setTitle(R.string.dialog_sound_once_title);
+            builder.setMessage(R.string.dialog_sound_once_message);
+            builder.setPositiveButton(R.string.dialog_sound_once_ok, new SoundDialogOkListener(this));
+            builder.show();
         }
         else
         {

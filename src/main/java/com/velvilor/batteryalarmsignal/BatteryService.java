@@ -48,19 +48,19 @@ public class BatteryService
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(getApplicationContext(), getChannelId());
 
-        builder.b(R.drawable.ic_foreground_service_notification_icon_24dp);
-        builder.a(-2);
-        builder.c(true);
-        builder.a(false);
-        builder.b(true);
-        builder.b(getChannelId());
-        builder.c(this.getApplicationContext().getString(R.string
+        builder.setSmallIcon(R.drawable.ic_foreground_service_notification_icon_24dp);
+        builder.setPriority(-2);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setOnlyAlertOnce(true);
+        builder.setChannelId(getChannelId());
+        builder.setContentTitle(this.getApplicationContext().getString(R.string
                 .foreground_service_notification_title));
-        builder.b((CharSequence) this.getApplicationContext().getString(R.string
+        builder.setContentText((CharSequence) this.getApplicationContext().getString(R.string
                 .foreground_service_notification_text));
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        return builder.a();
+        return builder.build();
     }
 
 
@@ -111,7 +111,7 @@ public class BatteryService
         if (Prefs.isAbovePie() &&
                 (Prefs.isAndroidPie(context) || !Prefs.isPurchased(context)) &&
                 !MainActivity.isShowing
-                && !UnpluggedActivity.resumed)
+                && !UnpluggedActivity.isShowing)
         {
             AlarmService.start(context);
         }
@@ -160,19 +160,19 @@ public class BatteryService
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, context.getString(R.string.unplugged_notification_channel_id));
 
-        notificationBuilder.b(R.drawable.ic_foreground_service_notification_icon_24dp);
-        notificationBuilder.a(Notification.PRIORITY_DEFAULT);
-        notificationBuilder.c(false);
-        notificationBuilder.a(true);
-        notificationBuilder.b(false);
-        notificationBuilder.b(context.getString(R.string.unplugged_notification_channel_id));
-        notificationBuilder.c(context.getString(R.string.unplugged_notification_title));
-        notificationBuilder.b((CharSequence) String.format(context.getString(R.string.unplugged_notification_description),
+        notificationBuilder.setSmallIcon(R.drawable.ic_foreground_service_notification_icon_24dp);
+        notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOnlyAlertOnce(false);
+        notificationBuilder.setChannelId(context.getString(R.string.unplugged_notification_channel_id));
+        notificationBuilder.setContentTitle(context.getString(R.string.unplugged_notification_title));
+        notificationBuilder.setContentText((CharSequence) String.format(context.getString(R.string.unplugged_notification_description),
                 Prefs.formatElapsedTime(context)));
 
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
         NotificationManagerCompat.from(context).notify(3, notification);
     }

@@ -12,48 +12,48 @@ import android.view.ViewGroup;
  * created on first use.
  */
 public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
-    private android.support.v7.app.o delegate;
+    private android.support.v7.app.AppCompatDelegate delegate;
 
-    private android.support.v7.app.o getDelegate() {
+    private android.support.v7.app.AppCompatDelegate getDelegate() {
         if (delegate == null) {
             // One delegate per activity instance. Every override below reaches it only through
             // getDelegate().
-            delegate = android.support.v7.app.o.a(this, null);
+            delegate = android.support.v7.app.AppCompatDelegate.create(this, null);
         }
         return delegate;
     }
 
-    public android.support.v7.app.a_2 getSupportActionBar() {
-        return getDelegate().d();
+    public android.support.v7.app.ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
     public void addContentView(View v, ViewGroup.LayoutParams params) {
-        getDelegate().a(v, params);
+        getDelegate().addContentView(v, params);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().c();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Both delegate calls run before super.onCreate, so the delegate is set up before the
         // framework's own creation work.
-        getDelegate().e();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -61,47 +61,47 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy, the reverse of the order in onCreate.
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().h();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().j();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     public void setContentView(int id) {
         // Content views go to the delegate, not to PreferenceActivity. All three overloads must
         // stay routed the same way.
-        getDelegate().c(id);
+        getDelegate().setContentView(id);
     }
 
     @Override
     public void setContentView(View v) {
-        getDelegate().a(v);
+        getDelegate().setContentView(v);
     }
 
     @Override
     public void setContentView(View v, ViewGroup.LayoutParams params) {
-        getDelegate().b(v, params);
+        getDelegate().setContentView(v, params);
     }
 }

@@ -97,15 +97,15 @@ class Prefs {
     private static void showCheckForegroundDialog(Activity activity) {
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_check_foreground, null);
 
-        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(activity);
-        builder.b(R.string.check_foreground_dialog_title);
-        builder.c(R.string.check_foreground_dialog_ok, new CheckForegroundOkListener(activity));
-        builder.a(new CheckForegroundCancelListener(activity));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.check_foreground_dialog_title);
+        builder.setPositiveButton(R.string.check_foreground_dialog_ok, new CheckForegroundOkListener(activity));
+        builder.setOnCancelListener(new CheckForegroundCancelListener(activity));
 
-        builder.b(dialogView);
-        builder.a(true);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
 
-        android.support.v7.app.l dialog = builder.a();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -249,19 +249,19 @@ class Prefs {
         // 3,725,000, in whatever units were stored.
         long diff = unplugTime-chargedTime;
 
-        d.a.a.h duration = new d.a.a.h(diff);
-        d.a.a.o period = duration.a();
+        org.joda.time.Duration duration = new org.joda.time.Duration(diff);
+        org.joda.time.Period period = duration.toPeriod();
 
         // Formats the period as hours:minutes:seconds with two digits each
-        d.a.a.d.p builder = new d.a.a.d.p();
-        builder.j();
-        builder.a(2);
-        builder.b();
-        builder.b(":");
-        builder.c();
-        builder.b(":");
-        builder.e();
-        String formattedPeriod = builder.k().a(period);
+        org.joda.time.format.PeriodFormatterBuilder builder = new org.joda.time.format.PeriodFormatterBuilder();
+        builder.printZeroAlways();
+        builder.minimumPrintedDigits(2);
+        builder.appendHours();
+        builder.appendSeparator(":");
+        builder.appendMinutes();
+        builder.appendSeparator(":");
+        builder.appendSeconds();
+        String formattedPeriod = builder.toFormatter().print(period);
         return formattedPeriod;
     }
 }

@@ -1,6 +1,7 @@
 package com.velvilor.batteryalarmsignal;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,7 +17,7 @@ import android.widget.TextView;
  * Result screen showing the time from Prefs.formatElapsedTime. It may also show the rate dialog,
  * an interstitial or a share button.
  */
-public class UnpluggedActivity extends android.support.v7.app.m {
+public class UnpluggedActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * True only between onResume and onPause. It is static, so every instance in the process
@@ -123,11 +124,11 @@ public class UnpluggedActivity extends android.support.v7.app.m {
      * button never exits.
      */
     private void showRateDialog(final boolean exitOnClose) {
-        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
 
-        builder.a(R.string.dialog_rate_message_from_unplugged);
-        builder.b(R.string.dialog_rate_title);
-        builder.c(R.string.dialog_rate_positive, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.dialog_rate_message_from_unplugged);
+        builder.setTitle(R.string.dialog_rate_title);
+        builder.setPositiveButton(R.string.dialog_rate_positive, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Integer.MAX_VALUE in completion_qty turns the prompt off for good and also opens
                 // the interstitial gate.
@@ -137,7 +138,7 @@ public class UnpluggedActivity extends android.support.v7.app.m {
             }
         });
 
-        builder.a(R.string.dialog_rate_negative, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_rate_negative, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Prefs.disableRatePrompt(getApplicationContext());
                 if (exitOnClose) {
@@ -147,8 +148,8 @@ public class UnpluggedActivity extends android.support.v7.app.m {
             }
         });
 
-        builder.a(true);
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				// Cancelling does not disable the prompt. It restarts the count at 0, so the
 				// prompt returns once the count climbs back to 4.
@@ -157,12 +158,16 @@ public class UnpluggedActivity extends android.support.v7.app.m {
 			}
 		});
 
-        android.support.v7.app.l dialog = builder.a();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     final void openPlayStore() {
-        String packagename = getPackageName();
+        openPlayStore(this);
+    }
+
+    static void openPlayStore(Context context) {
+        String packagename = context.getPackageName();
 
         final Uri uri = Uri.parse("market://details?id=" + packagename);
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -175,10 +180,10 @@ public class UnpluggedActivity extends android.support.v7.app.m {
         intent.addFlags(flags);
 
         try {
-            startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                  Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                  Uri.parse("https://play.google.com/store/apps/details?id=" + packagename)));
         }
     }
 

@@ -7,10 +7,10 @@ import android.os.Build;
 import android.util.AttributeSet;
 
 /**
- * Button that takes its compound drawables from the Styleable.VectorDrawableButton attributes.
+ * Button that takes its compound drawables from the R.styleable.VectorDrawableButton attributes.
  * Below API 21 it loads them by resource id.
  */
-public class VectorDrawableButton extends android.support.v7.widget.k {
+public class VectorDrawableButton extends android.support.v7.widget.AppCompatButton {
 
 	public VectorDrawableButton(Context context) {
 		super(context);
@@ -30,12 +30,12 @@ public class VectorDrawableButton extends android.support.v7.widget.k {
 		// The one-argument constructor and null attrs set no drawables.
 		if (attrs == null) return;
 
-		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleable.VectorDrawableButton);
+		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.VectorDrawableButton);
 
 		Drawable left = null, right = null, top = null, bottom = null;
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			// Indices follow the order of Styleable.VectorDrawableButton: 2 is left, 1 right, 3
+			// Indices follow the order of R.styleable.VectorDrawableButton: 2 is left, 1 right, 3
 			// top and 0 bottom. Reordering that array moves drawables to other sides.
 			left   = styledAttrs.getDrawable(2);
 			right  = styledAttrs.getDrawable(1);
@@ -48,10 +48,10 @@ public class VectorDrawableButton extends android.support.v7.widget.k {
 			final int topId    = styledAttrs.getResourceId(3, -1);
 			final int bottomId = styledAttrs.getResourceId(0, -1);
 
-			left   = leftId   != -1 ? a.b.d.b.a.a_2.b(context, leftId)   : null;
-			right  = rightId  != -1 ? a.b.d.b.a.a_2.b(context, rightId)  : null;
-			top    = topId    != -1 ? a.b.d.b.a.a_2.b(context, topId)    : null;
-			bottom = bottomId != -1 ? a.b.d.b.a.a_2.b(context, bottomId) : null;
+			left   = leftId   != -1 ? android.support.v7.content.res.AppCompatResources.getDrawable(context, leftId)   : null;
+			right  = rightId  != -1 ? android.support.v7.content.res.AppCompatResources.getDrawable(context, rightId)  : null;
+			top    = topId    != -1 ? android.support.v7.content.res.AppCompatResources.getDrawable(context, topId)    : null;
+			bottom = bottomId != -1 ? android.support.v7.content.res.AppCompatResources.getDrawable(context, bottomId) : null;
 		}
 		
 		// Relative variant: left goes to the start edge and right to the end edge, so they swap in
