@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import org.junit.Before;
@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryAlarmTest extends AppTestCase {
@@ -112,11 +114,11 @@ public class BatteryAlarmTest extends AppTestCase {
     public void theAlarmIsRaisedAgainEveryFiveSecondsUntilTheAlarmIsTurnedOff() {
         battery(true, 100);
         nextStartedService();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(AlarmService.class.getName(), nextStartedService());
 
         Prefs.setAlarmActive(context, false);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(nextStartedService());
         assertFalse(BatteryService.isAlarmActive);
 

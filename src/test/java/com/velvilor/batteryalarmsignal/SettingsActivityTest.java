@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.RingtonePreference;
@@ -23,19 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends AppTestCase {
 
-    private static int ringtoneType(Preference preference) throws Exception {
-        java.lang.reflect.Field type = RingtonePreference.class.getDeclaredField("mRingtoneType");
-        type.setAccessible(true);
-        return type.getInt(preference);
-    }
-
     @Test
-    public void settingsFromTheMainScreenPickToneSoundOnceAndATargetThatRingsAt80() throws Exception {
+    public void settingsFromTheMainScreenPickToneSoundOnceAndATargetThatRingsAt80() {
         AdConsentHelper.setNonPersonalizedConsent(context);
         Prefs.setAlarmActive(context, true);
         ServiceController<BatteryService> battery = Robolectric.buildService(BatteryService.class).create().startCommand(0, 1);
@@ -52,19 +48,18 @@ public class SettingsActivityTest extends AppTestCase {
         assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         assertNotNull(fragment.findPreference("alarm_vibrate"));
-        Preference tone = fragment.findPreference("alarm_sound");
+        RingtonePreference tone = (RingtonePreference) fragment.findPreference("alarm_sound");
         assertEquals(settings.getString(R.string.pref_alarm_sound_silent), tone.getSummary().toString());
 
         SwitchPreference soundOnce = (SwitchPreference) fragment.findPreference("alarm_sound_once");
         soundOnce.performClick(fragment.getPreferenceScreen());
         idle();
         assertTrue(Prefs.isAlarmSoundOnce(context));
-        assertEquals(RingtoneManager.TYPE_NOTIFICATION, ringtoneType(tone));
-        assertEquals(settings.getString(R.string.dialog_sound_once_title),
-                latestDialogTitle());
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(RingtoneManager.TYPE_NOTIFICATION, tone.getRingtoneType());
+        assertEquals(settings.getString(R.string.dialog_sound_once_title), latestDialogTitle());
+        answer(DialogInterface.BUTTON_POSITIVE);
         soundOnce.performClick(fragment.getPreferenceScreen());
-        assertEquals(RingtoneManager.TYPE_ALARM, ringtoneType(tone));
+        assertEquals(RingtoneManager.TYPE_ALARM, tone.getRingtoneType());
 
         Uri chosen = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         tone.getOnPreferenceChangeListener().onPreferenceChange(tone, chosen.toString());
@@ -80,7 +75,7 @@ public class SettingsActivityTest extends AppTestCase {
         assertEquals(80, prefs().getInt("custom_battery_percentage", 0));
         assertEquals("80", target.getSummary().toString());
 
-        // The target's change restarts the battery check, which now rings at 85 %.
+        // The new target restarts the battery check, and the 85 % level now meets it.
         Intent refresh = shadowOf(context).getNextStartedService();
         assertTrue(refresh.getBooleanExtra("refresh", false));
         battery.withIntent(refresh).startCommand(0, 2);
@@ -89,5 +84,14 @@ public class SettingsActivityTest extends AppTestCase {
 
         settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void vibrationIsOfferedOnlyWhereThereIsAVibrator() {
+        shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).setHasVibrator(false);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        assertNull(fragment.findPreference("alarm_vibrate"));
+        assertNotNull(fragment.findPreference("alarm_sound_once"));
     }
 }

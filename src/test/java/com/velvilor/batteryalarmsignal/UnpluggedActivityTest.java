@@ -1,6 +1,7 @@
 package com.velvilor.batteryalarmsignal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +39,12 @@ public class UnpluggedActivityTest extends AppTestCase {
                 activity.resultText.getText().toString());
         assertEquals(View.INVISIBLE, activity.shareButton.getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
+        // The layout's left drawable lands on the start side, and only there.
+        assertNotNull(activity.dismissButton.getCompoundDrawablesRelative()[0]);
+        assertNull(activity.dismissButton.getCompoundDrawablesRelative()[2]);
         activity.dismissButton.performClick();
         assertTrue(activity.isFinishing());
+        assertEquals(0, prefs().getInt("int_count", 0));
 
         prefs().edit().putBoolean("custom_battery_percentage_enabled", true)
                 .putInt("custom_battery_percentage", 80).commit();
@@ -56,6 +61,9 @@ public class UnpluggedActivityTest extends AppTestCase {
                 send.getStringExtra(Intent.EXTRA_TEXT));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        // With the rate prompt off, dismissals count towards the interstitial.
+        activity.dismissButton.performClick();
+        assertEquals(1, prefs().getInt("int_count", 0));
     }
 
     @Test
