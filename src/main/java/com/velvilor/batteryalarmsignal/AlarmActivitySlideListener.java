@@ -2,7 +2,7 @@ package com.velvilor.batteryalarmsignal;
 
 import com.ncorti.slidetoact.SlideToActView;
 
-class AlarmActivitySlideListener implements SlideToActView.a_2 {
+class AlarmActivitySlideListener implements SlideToActView.OnSlideCompleteListener {
     final AlarmActivity activity;
 
     AlarmActivitySlideListener(AlarmActivity activity) {
@@ -10,7 +10,7 @@ class AlarmActivitySlideListener implements SlideToActView.a_2 {
     }
 
     @Override
-    public void a(SlideToActView view) {
+    public void onSlideComplete(SlideToActView view) {
         // Clears the service's static flag before closing, which ends BatteryServiceRunnable's
         // polling.
         BatteryService.isAlarmActive = false;

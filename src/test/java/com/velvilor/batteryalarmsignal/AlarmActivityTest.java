@@ -42,12 +42,14 @@ public class AlarmActivityTest extends AppTestCase {
         return shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
+    /** Drags the slider's thumb to toX and lets its animation run, which the listener waits for. */
     private static void drag(AlarmActivity activity, float toX) {
         float y = activity.slideToAct.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         activity.slideToAct.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, y, y, 0));
         activity.slideToAct.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, y, 0));
         activity.slideToAct.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -57,11 +59,13 @@ public class AlarmActivityTest extends AppTestCase {
         assertEquals(AlarmService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
         assertTrue(activity.ringtone.isPlaying());
         assertTrue(vibrating());
+        assertEquals(activity.getString(R.string.text_alarm_slide_to_dismiss), activity.slideToAct.getText().toString());
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         drag(activity, activity.slideToAct.getWidth() / 2f);
         assertFalse(activity.isFinishing());
+        assertTrue(BatteryService.isAlarmActive);
         drag(activity, activity.slideToAct.getWidth());
         assertTrue(activity.isFinishing());
         assertFalse(BatteryService.isAlarmActive);
