@@ -29,7 +29,7 @@ class AdConsentHelper {
     }
 
     public static boolean isConsentChoiceMade(Context context) {
-        return hasPersonalizedCookie(context) || (
+        return hasPersonalizedCookie(context) || hasNonPersonalizedCookie(context) || (
             hasUnknownCookie(context) && !isInEeaRegion(context)
         );
     }

@@ -99,6 +99,10 @@ public class AlarmActivity extends AppCompatActivity
                 Uri.parse(alarmSoundPref);
 
         this.ringtone = RingtoneManager.getRingtone(this, alarmUri);
+        // A stored tone whose file can no longer be opened gives no ringtone, so nothing plays.
+        if (this.ringtone == null) {
+            return;
+        }
 
         // Playing through alarm usage ties the tone to alarm volume rather than ringer volume.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

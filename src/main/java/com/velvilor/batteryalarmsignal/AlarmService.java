@@ -148,6 +148,10 @@ public class AlarmService
         }
 
         this.ringtone = RingtoneManager.getRingtone(this, getAlarmUri());
+        // As in AlarmActivity, a tone that can no longer be opened gives no ringtone.
+        if (this.ringtone == null) {
+            return;
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -19,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileNotFoundException;
 
 import java.time.Duration;
 
@@ -107,6 +112,22 @@ public class AlarmActivityTest extends AppTestCase {
         prefs().edit().putBoolean("alarm_stop_vibration_when_sound_finishes", true).commit();
         activity = ring();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertFalse(vibrating());
+    }
+
+    @Test
+    public void aChosenToneWhoseFileIsGoneLeavesTheAlarmVibrating() {
+        Uri deleted = Uri.parse("file:///sdcard/Ringtones/deleted.ogg");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, deleted), new FileNotFoundException());
+        prefs().edit().putString("alarm_sound", deleted.toString()).commit();
+        AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
+        assertTrue(vibrating());
+        service.onDestroy();
+
+        ring();
+        assertTrue(AlarmActivity.isShowing);
+        assertTrue(vibrating());
+        controller.pause();
         assertFalse(vibrating());
     }
 

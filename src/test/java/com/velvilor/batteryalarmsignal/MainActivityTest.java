@@ -55,6 +55,16 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
+    public void theNonPersonalizedAnswerIsAConsentChoiceToo() {
+        startMain();
+        assertFalse(AdConsentHelper.isConsentChoiceMade(context));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(AdConsentHelper.isConsentChoiceMade(context));
+        assertFalse(AdConsentHelper.isPersonalizedAllowed(context));
+        assertTrue(AdConsentHelper.canLoadAds(context));
+    }
+
+    @Test
     public void chargerStateIsRefreshedAfterEachBatteryBroadcast() {
         AdConsentHelper.setNonPersonalizedConsent(context);
         startMain();
