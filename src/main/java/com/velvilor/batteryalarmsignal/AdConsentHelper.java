@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.googlez.ads.consent.ConsentInformation;
-import com.googlez.ads.mediation.admob.AdMobAdapter;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * The stored choice "eucookie" is 0 for none, 1 for personalized and 2 for non-personalized.
@@ -20,7 +21,7 @@ class AdConsentHelper {
     }
 
     public static boolean isInEeaRegion(Context context) {
-        return ConsentInformation.a(context).d();
+        return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
     }
 
     public static boolean needsConsentPrompt(Context context) {
@@ -44,17 +45,17 @@ class AdConsentHelper {
             hasNonPersonalizedCookie(context);
     }
 
-    public static com.googlez.android.gms.ads.c_2 buildAdRequest(Context context) {
+    public static AdRequest buildAdRequest(Context context) {
         // Non-personalized requests carry npa=1 in the AdMobAdapter extras. This branch runs only
         // inside the region when no 1 is stored.
         if (isPersonalizedAllowed(context)) {
-            return new com.googlez.android.gms.ads.c_2.a_2().a();
+            return new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            com.googlez.android.gms.ads.c_2.a_2 builder = new com.googlez.android.gms.ads.c_2.a_2();
-            builder.a(AdMobAdapter.class, extras);
-            return builder.a();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            return builder.build();
         }
     }
 

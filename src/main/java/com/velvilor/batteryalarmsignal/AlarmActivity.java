@@ -18,7 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.googlez.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdView;
 import com.ncorti.slidetoact.SlideToActView;
 
 /**
@@ -80,7 +80,7 @@ public class AlarmActivity extends AppCompatActivity
         if (AdConsentHelper.canLoadAds(this))
         {
             Prefs.initAdsOnce(this);
-            this.adView.a(AdConsentHelper.buildAdRequest(this));
+            this.adView.loadAd(AdConsentHelper.buildAdRequest(this));
         }
     }
 
@@ -229,7 +229,7 @@ public class AlarmActivity extends AppCompatActivity
         stopVibration();
         unregisterReceivers();
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
     }
 
@@ -248,7 +248,7 @@ public class AlarmActivity extends AppCompatActivity
         if ((this.adView != null) && (AdConsentHelper.canLoadAds(this)))
         {
             Prefs.initAdsOnce(this);
-            this.adView.c();
+            this.adView.resume();
         }
 
         // If the alarm ended while this screen was hidden, it closes instead of ringing.

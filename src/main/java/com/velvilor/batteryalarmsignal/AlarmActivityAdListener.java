@@ -3,7 +3,7 @@ package com.velvilor.batteryalarmsignal;
 /**
  * Reloads activity.adView after failures, using repeatCount as the retry budget.
  */
-class AlarmActivityAdListener extends com.googlez.android.gms.ads.a_2 {
+class AlarmActivityAdListener extends com.google.android.gms.ads.AdListener {
     final AlarmActivity activity;
 
     AlarmActivityAdListener(AlarmActivity activity) {
@@ -14,7 +14,7 @@ class AlarmActivityAdListener extends com.googlez.android.gms.ads.a_2 {
      * Resets the budget, so later failures get their full retries again.
      */
     @Override
-    public void d() {
+    public void onAdLoaded() {
         activity.repeatCount = 0;
     }
 
@@ -28,7 +28,7 @@ class AlarmActivityAdListener extends com.googlez.android.gms.ads.a_2 {
     public void a() {}
 
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         // No further request is made once repeatCount reaches 5.
         if (activity.repeatCount >= 5) return;
         // Error code 3 jumps the count. At 0 it becomes 4, so one retry is made and then it stops
@@ -39,7 +39,7 @@ class AlarmActivityAdListener extends com.googlez.android.gms.ads.a_2 {
             if (activity.repeatCount == 0) activity.repeatCount = 4;
         }
 
-        if (AdConsentHelper.canLoadAds(activity.getApplicationContext())) activity.adView.a(AdConsentHelper.buildAdRequest(activity.getApplicationContext()));
+        if (AdConsentHelper.canLoadAds(activity.getApplicationContext())) activity.adView.loadAd(AdConsentHelper.buildAdRequest(activity.getApplicationContext()));
     
         activity.repeatCount++;
     }

@@ -51,7 +51,7 @@ class Prefs {
      */
     static void initAdsOnce(Activity activity) {
         if (AdConsentHelper.canLoadAds(activity) && !adInitialized) {
-			com.googlez.android.gms.ads.h.a(activity, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+			com.google.android.gms.ads.MobileAds.initialize(activity, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
             adInitialized = true;
         }
     }

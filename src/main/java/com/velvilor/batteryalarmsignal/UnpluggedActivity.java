@@ -25,7 +25,7 @@ public class UnpluggedActivity extends android.support.v7.app.AppCompatActivity 
      */
     public static boolean isShowing;
 
-    com.googlez.android.gms.ads.g interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
     int adFailureCount = 0;
     boolean adRequested = false;
 	/**
@@ -56,11 +56,11 @@ public class UnpluggedActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     /**
-     * If interstitialAd.b() holds, the ad is shown and exitApp() is not called here. Otherwise
+     * If interstitialAd.isLoaded() holds, the ad is shown and exitApp() is not called here. Otherwise
      * every activity of the task is finished.
      */
     final void showAdThenExit() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             showAd();
         } else {
             exitApp();
@@ -72,7 +72,7 @@ public class UnpluggedActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     private boolean isAdLoaded() {
-        return interstitialAd != null && interstitialAd.b();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     private void loadAd() {
@@ -83,8 +83,8 @@ public class UnpluggedActivity extends android.support.v7.app.AppCompatActivity 
         // Requests only when the interstitial gate passes: the rate prompt is disabled and
         // int_count is at least 2. interstitialAd must already exist, so initAd() has to run
         // before this.
-        if (Prefs.shouldShowInterstitial(this.getApplicationContext()) && !interstitialAd.b()) {
-            interstitialAd.a(AdConsentHelper.buildAdRequest(this));
+        if (Prefs.shouldShowInterstitial(this.getApplicationContext()) && !interstitialAd.isLoaded()) {
+            interstitialAd.loadAd(AdConsentHelper.buildAdRequest(this));
             // Stops onResume from requesting again once a request has gone out.
             adRequested = true;
         }
@@ -97,24 +97,24 @@ public class UnpluggedActivity extends android.support.v7.app.AppCompatActivity 
     private void initAd() {
 		Prefs.initAdsOnce(this);
         adFailureCount = 0;
-        interstitialAd = new com.googlez.android.gms.ads.g(this);
-        interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        interstitialAd.a(new com.googlez.android.gms.ads.a_2() {
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             // Resets int_count and the failure budget, so two more counted dismissals are needed
             // before the next request.
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Prefs.resetInterstitialCount(getApplicationContext());
                 adFailureCount = 0;
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Failures 1 to 4 each trigger a retry and the fifth stops it, so one run of
                 // failures makes at most five requests.
                 adFailureCount++;
-                if (adFailureCount < 5) interstitialAd.a(AdConsentHelper.buildAdRequest(UnpluggedActivity.this));
+                if (adFailureCount < 5) interstitialAd.loadAd(AdConsentHelper.buildAdRequest(UnpluggedActivity.this));
             }
         });
     }
@@ -242,7 +242,7 @@ public class UnpluggedActivity extends android.support.v7.app.AppCompatActivity 
 
     void showAd() {
         if (isAdLoaded()) {
-			interstitialAd.c();
+			interstitialAd.show();
         }
     }
 

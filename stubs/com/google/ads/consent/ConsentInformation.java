@@ -1,15 +1,15 @@
 // Stand-in for the ad consent service, which cannot be reached here: the user's place is unknown,
-// so d() answers that consent must be asked.
-package com.googlez.ads.consent;
+// so isRequestLocationInEeaOrUnknown() answers that consent must be asked.
+package com.google.ads.consent;
 
 import android.content.Context;
 
 public class ConsentInformation {
-    public static ConsentInformation a(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation();
     }
 
-    public boolean d() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 }

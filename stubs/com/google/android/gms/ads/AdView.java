@@ -1,5 +1,5 @@
 // Stand-in for the ad service's banner: an empty view that the alarm layout holds; it never loads an ad.
-package com.googlez.android.gms.ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,11 +10,11 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void setAdListener(a_2 listener) {}
+    public void setAdListener(AdListener listener) {}
 
-    public void a(c_2 request) {}
+    public void loadAd(AdRequest request) {}
 
-    public void b() {}
+    public void pause() {}
 
-    public void c() {}
+    public void resume() {}
 }
