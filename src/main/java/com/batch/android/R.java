@@ -1,4 +1,4 @@
-package com.galsavan.android;
+package com.batch.android;
 
 public final class R {
     public static final class style {
