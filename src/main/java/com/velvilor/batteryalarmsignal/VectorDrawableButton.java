@@ -35,18 +35,16 @@ public class VectorDrawableButton extends android.support.v7.widget.AppCompatBut
 		Drawable left = null, right = null, top = null, bottom = null;
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			// Indices follow the order of R.styleable.VectorDrawableButton: 2 is left, 1 right, 3
-			// top and 0 bottom. Reordering that array moves drawables to other sides.
-			left   = styledAttrs.getDrawable(2);
-			right  = styledAttrs.getDrawable(1);
-			top    = styledAttrs.getDrawable(3);
-			bottom = styledAttrs.getDrawable(0);
+			left   = styledAttrs.getDrawable(R.styleable.VectorDrawableButton_drawableLeftCompat);
+			right  = styledAttrs.getDrawable(R.styleable.VectorDrawableButton_drawableRightCompat);
+			top    = styledAttrs.getDrawable(R.styleable.VectorDrawableButton_drawableTopCompat);
+			bottom = styledAttrs.getDrawable(R.styleable.VectorDrawableButton_drawableBottomCompat);
 		} else {
 			// -1 marks an attribute that is not set; that side gets no drawable.
-			final int leftId   = styledAttrs.getResourceId(2, -1);
-			final int rightId  = styledAttrs.getResourceId(1, -1);
-			final int topId    = styledAttrs.getResourceId(3, -1);
-			final int bottomId = styledAttrs.getResourceId(0, -1);
+			final int leftId   = styledAttrs.getResourceId(R.styleable.VectorDrawableButton_drawableLeftCompat, -1);
+			final int rightId  = styledAttrs.getResourceId(R.styleable.VectorDrawableButton_drawableRightCompat, -1);
+			final int topId    = styledAttrs.getResourceId(R.styleable.VectorDrawableButton_drawableTopCompat, -1);
+			final int bottomId = styledAttrs.getResourceId(R.styleable.VectorDrawableButton_drawableBottomCompat, -1);
 
 			left   = leftId   != -1 ? android.support.v7.content.res.AppCompatResources.getDrawable(context, leftId)   : null;
 			right  = rightId  != -1 ? android.support.v7.content.res.AppCompatResources.getDrawable(context, rightId)  : null;
