@@ -49,7 +49,7 @@ public class AlarmActivity extends AppCompatActivity
     final void closeAlarm()
     {
         // finishAffinity needs API 16. It closes every activity in this task, not only the alarm.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             super.finishAffinity();
         }
@@ -264,7 +264,7 @@ public class AlarmActivity extends AppCompatActivity
         // A new receiver is created on every resume, because onPause unregisters the previous one.
         this.batteryReceiver = new AlarmActivityBatteryReceiver(this);
 
-        IntentFilter ifilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+        IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(this.batteryReceiver, ifilter);
     }
 

@@ -74,15 +74,15 @@ public class AlarmService
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getChannelId());
 
         builder.setSmallIcon(R.drawable.ic_foreground_service_notification_icon_24dp);
-        builder.setPriority(2);
-        builder.setCategory("alarm");
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setCategory(NotificationCompat.CATEGORY_ALARM);
         builder.setOngoing(true);
         builder.setAutoCancel(false);
         builder.setOnlyAlertOnce(false);
         // The notification itself stays silent; the ringtone below does the ringing.
         builder.setSound(null, AudioManager.STREAM_ALARM);
         builder.setContentTitle(getString(R.string.alarm_service_notification_title));
-        builder.setContentText((CharSequence) getNotificationText(this));
+        builder.setContentText(getNotificationText(this));
         builder.setContentIntent(pendingIntent);
         // Lets the system launch the alarm screen directly instead of only posting the
         // notification.

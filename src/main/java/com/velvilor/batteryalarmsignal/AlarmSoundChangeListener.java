@@ -1,12 +1,13 @@
 package com.velvilor.batteryalarmsignal;
 
+import android.media.RingtoneManager;
 import android.preference.Preference;
 import android.preference.RingtonePreference;
 import android.support.v7.app.AlertDialog;
 
 /**
- * Sets the alarm_sound picker to ringtone type 2 (notification) when the value trimmed and
- * lower-cased equals "true", and otherwise to 4 (alarm). The dialog is shown only in the first
+ * Sets the alarm_sound picker to notification tones when the value trimmed and lower-cased
+ * equals "true", and otherwise to alarm tones. The dialog is shown only in the first
  * case.
  */
 class AlarmSoundChangeListener
@@ -25,7 +26,7 @@ class AlarmSoundChangeListener
     {
         if (newValue.toString().trim().toLowerCase().equals("true"))
         {
-            ((RingtonePreference)this.fragment.findPreference("alarm_sound")).setRingtoneType(2);
+            ((RingtonePreference)this.fragment.findPreference("alarm_sound")).setRingtoneType(RingtoneManager.TYPE_NOTIFICATION);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
             builder.setTitle(R.string.dialog_sound_once_title);
@@ -35,7 +36,7 @@ class AlarmSoundChangeListener
         }
         else
         {
-            ((RingtonePreference)this.fragment.findPreference("alarm_sound")).setRingtoneType(4);
+            ((RingtonePreference)this.fragment.findPreference("alarm_sound")).setRingtoneType(RingtoneManager.TYPE_ALARM);
         }
 
         return true;

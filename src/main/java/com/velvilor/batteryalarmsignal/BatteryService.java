@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -49,14 +50,14 @@ public class BatteryService
                 new NotificationCompat.Builder(getApplicationContext(), getChannelId());
 
         builder.setSmallIcon(R.drawable.ic_foreground_service_notification_icon_24dp);
-        builder.setPriority(-2);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setOngoing(true);
         builder.setAutoCancel(false);
         builder.setOnlyAlertOnce(true);
         builder.setChannelId(getChannelId());
         builder.setContentTitle(this.getApplicationContext().getString(R.string
                 .foreground_service_notification_title));
-        builder.setContentText((CharSequence) this.getApplicationContext().getString(R.string
+        builder.setContentText(this.getApplicationContext().getString(R.string
                 .foreground_service_notification_text));
         builder.setContentIntent(pendingIntent);
 
@@ -167,14 +168,12 @@ public class BatteryService
         notificationBuilder.setOnlyAlertOnce(false);
         notificationBuilder.setChannelId(context.getString(R.string.unplugged_notification_channel_id));
         notificationBuilder.setContentTitle(context.getString(R.string.unplugged_notification_title));
-        notificationBuilder.setContentText((CharSequence) String.format(context.getString(R.string.unplugged_notification_description),
+        notificationBuilder.setContentText(String.format(context.getString(R.string.unplugged_notification_description),
                 Prefs.formatElapsedTime(context)));
 
         notificationBuilder.setContentIntent(pendingIntent);
 
-        Notification notification = notificationBuilder.build();
-
-        NotificationManagerCompat.from(context).notify(3, notification);
+        NotificationManagerCompat.from(context).notify(3, notificationBuilder.build());
     }
 
 
@@ -182,7 +181,7 @@ public class BatteryService
     {
         this.batteryReceiver = new BatteryServiceReceiver(this);
 
-        IntentFilter ifilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+        IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         ifilter.setPriority(100);
 
         // BATTERY_CHANGED is sticky, so the current state is delivered right away and checked at
@@ -397,18 +396,17 @@ public class BatteryService
         {
             if (this.intent.getAction() != null)
             {
-                if (this.intent.getAction().equals("android.intent.action.BATTERY_CHANGED"))
+                if (this.intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED))
                 {
                     // Extras are read by raw key and are -1 when absent.
                     int status = this.intent.getIntExtra("status", -1);
                     int plugged = this.intent.getIntExtra("plugged", -1);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        // 1, 2 and 4 are the BatteryManager plug types AC, USB and wireless.
                         // Wireless exists only from API 17.
-                        BatteryService.isPluggedIn = (plugged == 1) || (plugged == 2) || (plugged == 4);
+                        BatteryService.isPluggedIn = (plugged == BatteryManager.BATTERY_PLUGGED_AC) || (plugged == BatteryManager.BATTERY_PLUGGED_USB) || (plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS);
                     } else {
-                        BatteryService.isPluggedIn = (plugged == 1) || (plugged == 2);
+                        BatteryService.isPluggedIn = (plugged == BatteryManager.BATTERY_PLUGGED_AC) || (plugged == BatteryManager.BATTERY_PLUGGED_USB);
                     }
                     RefreshIntentService.startRefresh(this.contextRef.get());
 
@@ -421,9 +419,8 @@ public class BatteryService
                     boolean targetReached = false;
 
                     if (!Prefs.isCustomBatteryPercentageEnabled(this.contextRef.get())) {
-                        // Status 5 is BatteryManager.BATTERY_STATUS_FULL, so a full report counts
-                        // even when level is below scale.
-                        targetReached = (batteryPct >= 1.0D) || (status == 5);
+                        // A full status counts even when level is below scale.
+                        targetReached = (batteryPct >= 1.0D) || (status == BatteryManager.BATTERY_STATUS_FULL);
                     } else {
                         // The custom target is compared as a percentage: 0.8 × 100 = 80, which
                         // meets a target of 80.

@@ -27,9 +27,6 @@ final class OpenUrlDialogListener
     {
         AppStateHelper.setPromptHandled(this.context, true);
 
-        Intent browserIntent =
-                new Intent("android.intent.action.VIEW", Uri.parse(this.url));
-
-        this.context.startActivity(browserIntent);
+        this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.url)));
     }
 }

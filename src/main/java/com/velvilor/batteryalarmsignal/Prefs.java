@@ -213,8 +213,7 @@ class Prefs {
         if (Prefs.getCompletionQty(context) < Integer.MAX_VALUE) return false;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int intCount = prefs.getInt("int_count", 0);
-        return intCount >= 2;
+        return prefs.getInt("int_count", 0) >= 2;
     }
 
     static boolean isAlarmSoundEnabled(Context context) {
@@ -261,7 +260,6 @@ class Prefs {
         builder.appendMinutes();
         builder.appendSeparator(":");
         builder.appendSeconds();
-        String formattedPeriod = builder.toFormatter().print(period);
-        return formattedPeriod;
+        return builder.toFormatter().print(period);
     }
 }

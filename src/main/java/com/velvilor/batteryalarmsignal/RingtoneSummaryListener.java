@@ -47,8 +47,7 @@ final class RingtoneSummaryListener
             }
             else
             {
-                String name = ringtone.getTitle(preference.getContext());
-                preference.setSummary(name);
+                preference.setSummary(ringtone.getTitle(preference.getContext()));
             }
         }
         return true;

@@ -173,7 +173,7 @@ public class UnpluggedActivity extends android.support.v7.app.AppCompatActivity 
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so older releases get the other two
         // flags. NO_HISTORY keeps the store page out of the history once it is left.
-        int flags = Build.VERSION.SDK_INT >= 21 ?
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
             Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK :
             Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
 
@@ -197,7 +197,7 @@ public class UnpluggedActivity extends android.support.v7.app.AppCompatActivity 
 
     void exitApp() {
         // finishAffinity() exists only from API 16; older releases close just this activity.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
@@ -213,10 +213,10 @@ public class UnpluggedActivity extends android.support.v7.app.AppCompatActivity 
 
         ratePromptShown = false;
 
-        resultText = (TextView) findViewById(R.id.textUnplugged);
+        resultText = findViewById(R.id.textUnplugged);
 
-        dismissButton = (Button) findViewById(R.id.buttonUnpluggedDismiss);
-        shareButton = (Button) findViewById(R.id.buttonUnpluggedShare);
+        dismissButton = findViewById(R.id.buttonUnpluggedDismiss);
+        shareButton = findViewById(R.id.buttonUnpluggedShare);
 
         dismissButton.setOnClickListener(new OnClickListener() {
             @Override
